@@ -57,16 +57,27 @@ public class TracksFragment extends BaseFragment {
         if (mSearchQuery == null && getArguments() != null) {
             mSearchQuery = getArguments().getString("SEARCH_QUERY_PARAM");
         }
-        loadData();
         return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        loadData();
     }
 
     public void setSearchQuery(String searchQuery) {
         mSearchQuery = searchQuery;
     }
 
-    /** Loads the tracks off the main thread and shows them, or says that there are none. */
+    /**
+     * Loads the tracks off the main thread and shows them, or says that there are none. Before the
+     * view exists it does nothing: the view loads once it is created.
+     */
     public void loadData() {
+        if (getView() == null) {
+            return;
+        }
         final String genre = getArguments() == null ? null : getArguments().getString("GENRE_PARAM");
         final String query = mSearchQuery;
         mStatusText.setText("Loading…");
@@ -85,7 +96,7 @@ public class TracksFragment extends BaseFragment {
                     @Override
                     public void run() {
                         // A result for an older query, or for a view that is gone, is dropped.
-                        if (getView() != null && mStatusText != null && (query == null ? mSearchQuery == null : query.equals(mSearchQuery))) {
+                        if (getView() != null && (query == null ? mSearchQuery == null : query.equals(mSearchQuery))) {
                             showTracks(result);
                         }
                     }
