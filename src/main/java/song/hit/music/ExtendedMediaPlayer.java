@@ -21,7 +21,7 @@ import song.hit.music.model.Track;
  * 8 error) and, about once a second while playing, the position.
  */
 public class ExtendedMediaPlayer extends MediaPlayer implements MediaPlayer.OnPreparedListener,
-        MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
+        MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnSeekCompleteListener {
 
     public interface OnMediaPlayerStateChangedListener {
         void onStateChanged(Track currentTrack, int state);
@@ -49,6 +49,7 @@ public class ExtendedMediaPlayer extends MediaPlayer implements MediaPlayer.OnPr
         setOnPreparedListener(this);
         setOnCompletionListener(this);
         setOnErrorListener(this);
+        setOnSeekCompleteListener(this);
     }
 
     public void addOnMediaPlayerStateChangedListener(OnMediaPlayerStateChangedListener listener) {
@@ -131,8 +132,12 @@ public class ExtendedMediaPlayer extends MediaPlayer implements MediaPlayer.OnPr
     public void seekTo(float fraction) {
         if (hasPosition()) {
             seekTo((int) (fraction * getDuration()));
-            notifyPosition();
         }
+    }
+
+    @Override
+    public void onSeekComplete(MediaPlayer mp) {
+        notifyPosition();
     }
 
     public void setVolume(float volume) {
