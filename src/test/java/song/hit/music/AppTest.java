@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
@@ -27,12 +28,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    protected static final int DURATION = 65000;
+
     protected TracksServer server;
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
     @Before
     public void startApp() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(DURATION, 100));
         server = new TracksServer();
         SettingsManager.setApiUrl(server.getUrl());
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -55,6 +59,12 @@ public abstract class AppTest {
 
     protected void idleFor(long ms) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Taps a listed track and lets its stream start. */
+    protected void play(int position) {
+        list().performItemClick(null, position, position);
+        idleFor(200);
     }
 
     protected ListView list() {

@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -22,13 +21,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PlaybackTest extends AppTest {
-
-    private static final int DURATION = 65000;
-
-    @Before
-    public void knowTheStreams() {
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(DURATION, 100));
-    }
 
     @Test
     public void tappedTrackPlaysAndTheMiniBarControlsIt() {
@@ -130,11 +122,6 @@ public class PlaybackTest extends AppTest {
         play(0);
         assertEquals(8, player().getState());
         assertEquals(R.drawable.ic_play_arrow_white_48dp, image(R.id.play_button_image));
-    }
-
-    private void play(int position) {
-        list().performItemClick(null, position, position);
-        idleFor(200);
     }
 
     private ExtendedMediaPlayer player() {
