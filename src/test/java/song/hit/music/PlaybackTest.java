@@ -24,9 +24,9 @@ public class PlaybackTest extends AppTest {
 
     @Test
     public void tappedTrackPlaysAndTheMiniBarControlsIt() {
-        play(0);
+        play(4);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_container_view).getVisibility());
-        assertEquals("Summer Lights", text(R.id.text_title));
+        assertEquals("Blue Corner", text(R.id.text_title));
         assertEquals(R.drawable.ic_pause_white_48dp, image(R.id.play_button_image));
         idleFor(1000);
         assertEquals("0:01", text(R.id.text_position));
@@ -38,12 +38,11 @@ public class PlaybackTest extends AppTest {
         click(R.id.play_button);
         assertEquals(4, player().getState());
 
-        click(R.id.next_button);
-        idleFor(200);
-        assertEquals("Paper Hearts", text(R.id.text_title));
-        click(R.id.prev_button);
-        idleFor(200);
-        assertEquals("Summer Lights", text(R.id.text_title));
+        // Next and previous step through the list and wrap at its ends.
+        assertEquals("Summer Lights", skip(R.id.next_button));
+        assertEquals("Paper Hearts", skip(R.id.next_button));
+        assertEquals("Summer Lights", skip(R.id.prev_button));
+        assertEquals("Blue Corner", skip(R.id.prev_button));
 
         View band = activity.findViewById(R.id.drag_band_view);
         band.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN,
@@ -76,24 +75,12 @@ public class PlaybackTest extends AppTest {
     }
 
     @Test
-    public void nextAndPreviousWrapAtTheListsEnds() {
-        play(4);
-        click(R.id.next_button);
-        idleFor(200);
-        assertEquals("Summer Lights", text(R.id.text_title));
-        click(R.id.prev_button);
-        idleFor(200);
-        assertEquals("Blue Corner", text(R.id.text_title));
-    }
-
-    @Test
     public void shuffleNextPicksAnotherTrackOfTheList() {
         SettingsManager.setPlayingMode(2);
         play(0);
         for (int i = 0; i < 10; i++) {
             Track before = player().getCurrentTrack();
-            click(R.id.next_button);
-            idleFor(200);
+            skip(R.id.next_button);
             assertNotEquals(before, player().getCurrentTrack());
             assertEquals(4, player().getState());
         }
@@ -122,6 +109,12 @@ public class PlaybackTest extends AppTest {
         play(0);
         assertEquals(8, player().getState());
         assertEquals(R.drawable.ic_play_arrow_white_48dp, image(R.id.play_button_image));
+    }
+
+    private String skip(int buttonId) {
+        click(buttonId);
+        idleFor(200);
+        return text(R.id.text_title);
     }
 
     private ExtendedMediaPlayer player() {

@@ -2,6 +2,7 @@ package song.hit.music.fragments;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,7 +97,7 @@ public class TracksFragment extends BaseFragment {
                     @Override
                     public void run() {
                         // A result for an older query, or for a view that is gone, is dropped.
-                        if (getView() != null && (query == null ? mSearchQuery == null : query.equals(mSearchQuery))) {
+                        if (getView() != null && TextUtils.equals(query, mSearchQuery)) {
                             showTracks(result);
                         }
                     }
