@@ -155,11 +155,12 @@ public class EqualizerTest extends AppTest {
 
     @Test
     public void shareItemsSendTheFilledMessages() {
+        MyApplication.getMediaPlayer().getCurrentTrack().title = "Summer $1 \\ Lights";
         openEqualizer();
         shadowOf(activity).clickMenuItem(R.id.share_twitter);
         Intent tweet = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, tweet.getAction());
-        assertEquals("Listening to Summer Lights by Mia Stone on SongHit https://play.google.com/store/apps/details?id=song.hit.music",
+        assertEquals("Listening to Summer $1 \\ Lights by Mia Stone on SongHit https://play.google.com/store/apps/details?id=song.hit.music",
                 tweet.getData().getQueryParameter("text"));
 
         shadowOf(activity).clickMenuItem(R.id.share_facebook);

@@ -6,11 +6,13 @@ import android.net.Uri;
 public final class ShareLinkContent {
     private final Uri mContentUrl;
     private final String mContentTitle;
+    private final String mContentDescription;
     private final Uri mImageUrl;
 
     private ShareLinkContent(Builder builder) {
         mContentUrl = builder.mContentUrl;
         mContentTitle = builder.mContentTitle;
+        mContentDescription = builder.mContentDescription;
         mImageUrl = builder.mImageUrl;
     }
 
@@ -21,6 +23,7 @@ public final class ShareLinkContent {
     public static final class Builder {
         private Uri mContentUrl;
         private String mContentTitle;
+        private String mContentDescription;
         private Uri mImageUrl;
 
         public Builder setContentUrl(Uri contentUrl) {
@@ -30,6 +33,11 @@ public final class ShareLinkContent {
 
         public Builder setContentTitle(String contentTitle) {
             mContentTitle = contentTitle;
+            return this;
+        }
+
+        public Builder setContentDescription(String contentDescription) {
+            mContentDescription = contentDescription;
             return this;
         }
 

@@ -37,6 +37,7 @@ import com.h6ah4i.android.widget.verticalseekbar.VerticalSeekBar;
 import com.squareup.picasso.Callback;
 
 import java.util.List;
+import java.util.regex.Matcher;
 
 import song.hit.music.ExtendedMediaPlayer;
 import song.hit.music.MainActivity;
@@ -591,8 +592,8 @@ public class EqualizerFragment extends BaseFragment implements ExtendedMediaPlay
                 String shareMessage = getString(R.string.twitter_message);
                 // The message string holds "@" placeholders, filled in order: title, artist, then
                 // package name.
-                shareMessage = shareMessage.replaceFirst("@", mCurrentTrack.title);
-                shareMessage = shareMessage.replaceFirst("@", mCurrentTrack.user.username);
+                shareMessage = shareMessage.replaceFirst("@", Matcher.quoteReplacement(mCurrentTrack.title));
+                shareMessage = shareMessage.replaceFirst("@", Matcher.quoteReplacement(mCurrentTrack.user.username));
                 shareMessage = shareMessage.replaceFirst("@", MyApplication.get().getApplicationContext().getPackageName());
 
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -630,13 +631,13 @@ public class EqualizerFragment extends BaseFragment implements ExtendedMediaPlay
                 facebookLink = facebookLink.replaceFirst("@", MyApplication.get().getApplicationContext().getPackageName());
 
                 String facebookMessage = getString(R.string.facebook_message);
-                facebookMessage = facebookMessage.replaceFirst("@", mCurrentTrack.title);
-                facebookMessage = facebookMessage.replaceFirst("@", mCurrentTrack.user.username);
+                facebookMessage = facebookMessage.replaceFirst("@", Matcher.quoteReplacement(mCurrentTrack.title));
+                facebookMessage = facebookMessage.replaceFirst("@", Matcher.quoteReplacement(mCurrentTrack.user.username));
 
                 ShareLinkContent.Builder builder = new ShareLinkContent.Builder()
                         .setContentUrl(Uri.parse(facebookLink))
                         .setContentTitle(mCurrentTrack.title)
-                        .setContentTitle(facebookMessage);
+                        .setContentDescription(facebookMessage);
 
                 // An image is attached only when the track has artwork.
                 if (mCurrentTrack.artwork_url != null) {
