@@ -67,6 +67,11 @@ public class EqualizerTest extends AppTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         click(R.id.player_settings_button);
         assertEquals(View.VISIBLE, screen(R.id.visualizer_view).getVisibility());
+
+        EqualizerFragment shown = (EqualizerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        activity.getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
+        assertEquals("Summer Lights", screenText(R.id.text_title));
     }
 
     @Test

@@ -531,6 +531,8 @@ public class EqualizerFragment extends BaseFragment implements ExtendedMediaPlay
         MyApplication.getPicasso().cancelRequest(mArtworkImage);
         mArtworkImage.setImageBitmap(null);
         mMainActivity.setOnOptionsItemSelectedListener(null);
+        // A new view for this fragment fills in the track again.
+        mCurrentTrack = null;
     }
 
     @Override
