@@ -185,7 +185,7 @@ public class EqualizerFragment extends BaseFragment implements ExtendedMediaPlay
                         // Volume from the bar is applied only while the equalizer setting is on.
                         // With it off, the player stays at full volume.
                         if (SettingsManager.getEqualizer()) {
-                           MyApplication.getMediaPlayer().setVolume((float) progress / 100f);
+                           MyApplication.getMediaPlayer().setVolume(progress / 100f);
                         }
                     } else {
                         mEqualizer.setBandLevel(bandId, (short) (mLevelMin + progress));
@@ -444,7 +444,7 @@ public class EqualizerFragment extends BaseFragment implements ExtendedMediaPlay
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface d) {
-                dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(-12747894);
+                dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(0xFF3D7B8A);
             }
         });
         dialog.show();
@@ -600,7 +600,7 @@ public class EqualizerFragment extends BaseFragment implements ExtendedMediaPlay
 
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
-                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareMessage);
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
 
 
                 final List<ResolveInfo> resolvedInfoList = MyApplication.get().getPackageManager()
